@@ -1,0 +1,8 @@
+package com.ixlerio.hdylight.component
+
+/**
+ * Only logs; a cancelled drag keeps the row it had reached.
+ */
+private val HourDragCancel: () -> Unit = {
+    println("onDragCancel ")
+}

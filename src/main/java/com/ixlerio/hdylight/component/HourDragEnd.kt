@@ -1,0 +1,8 @@
+package com.ixlerio.hdylight.component
+
+/**
+ * Only logs; the selection and the leftover distance stay as they are.
+ */
+private val HourDragEnd: () -> Unit = {
+    println("onDragEnd ")
+}
