@@ -3,6 +3,6 @@ package com.ixlerio.hdylight.component
 /**
  * Only logs; a cancelled drag keeps the row it had reached.
  */
-private val HourDragCancel: () -> Unit = {
+val HourDragCancel: () -> Unit = {
     println("onDragCancel ")
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Adds up vertical drag and moves selectHour one row per 43dp, wrapping around hours.
  */
-private class HourDragHandler(
+class HourDragHandler(
     private val hourY: Ref.FloatRef,
     private val selectHour: Ref.ObjectRef<MutableState<Int>>,
     val hours: Array<String>

@@ -3,6 +3,6 @@ package com.ixlerio.hdylight.component
 /**
  * Only logs; the selection and the leftover distance stay as they are.
  */
-private val MinuteDragEnd: () -> Unit = {
+val MinuteDragEnd: () -> Unit = {
     println("onDragEnd ")
 }

@@ -9,7 +9,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Adds up vertical drag and moves selectMin one row per 43dp, wrapping around mins.
  */
-private class MinuteDragHandler(
+class MinuteDragHandler(
     private val minY: Ref.FloatRef,
     private val selectMin: Ref.ObjectRef<MutableState<Int>>,
     val mins: Array<String>

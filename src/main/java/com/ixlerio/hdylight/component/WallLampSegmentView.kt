@@ -307,8 +307,8 @@ fun WallLampSegmentView(viewModel: ColorViewModel) {
             // updateBrightness.
             ProgressBar(ResizeUtil.getInstance().getWidth(49f),
                 ResizeUtil.getInstance().getWidth(315f),
-                isCircle = true, height = 44f, radius = 150f,
-                updateValue = { type, value ->
+                direction = true, width = 44f, height = 150f,
+                onProgress = { type, value ->
                     viewModel.updateBrightness(type, value)
                 })
             //点击选择分段

@@ -47,9 +47,9 @@ import com.ixlerio.hdylight.service.AudioRecordService
 import com.ixlerio.hdylight.ui.floorLamp.FloorLampViewModel
 import com.ixlerio.hdylight.ui.home.HomeActivity
 import com.ixlerio.hdylight.ui.lamp.view.ColorPage
-import com.ixlerio.hdylight.ui.lamp.view.ModePage
 import com.ixlerio.hdylight.ui.lamp.view.MusicPage
-import com.ixlerio.hdylight.ui.lamp.view.ScenePage
+import com.ixlerio.hdylight.ui.lamp.view.Scene2Page
+import com.ixlerio.hdylight.ui.lamp.view.Scene4Page
 import com.ixlerio.hdylight.ui.lamp.view.TimePage
 import com.ixlerio.hdylight.ui.lamp.viewModel.TimeViewModel
 import com.ixlerio.hdylight.ui.setting.SettingActivity
@@ -106,16 +106,16 @@ class EaveLampActivity : ComponentActivity() {
                     if (timeViewModel.isOpenOrClose.value) {
                         WeekPickerDialog(
                             timeViewModel.openWeek,
-                            dragVisible = timeViewModel.isShowWeekPicker,
-                            onConfirmed = {
+                            isShowWeekPicker = timeViewModel.isShowWeekPicker,
+                            onClick = {
                                 timeViewModel.sendTimeOpenLight()
                             },
                         )
                     } else {
                         WeekPickerDialog(
                             timeViewModel.closeWeek,
-                            dragVisible = timeViewModel.isShowWeekPicker,
-                            onConfirmed = {
+                            isShowWeekPicker = timeViewModel.isShowWeekPicker,
+                            onClick = {
                                 timeViewModel.sendTimeCloseLight()
                             },
                         )
@@ -332,11 +332,11 @@ class EaveLampActivity : ComponentActivity() {
             if (model.selectButton.value == 0) {
                 ColorPage(model.colorPageViewModel)
             } else if (model.selectButton.value == 1) {
-                ModePage()
+                Scene4Page()
             } else if (model.selectButton.value == 2) {
                 MusicPage()
             } else if (model.selectButton.value == 3) {
-                ScenePage()
+                Scene2Page()
             } else {
                 TimePage(timeViewModel = timeViewModel)
             }

@@ -209,20 +209,20 @@ class LampFullTimerEditActivity : BaseActivity(){
                     // value, including out-of-range ones, falls through to the scene list.
                     if (timerModel.colorType == 0){
                         RingColorPicker (
-                            paddingStart = ResizeUtil.getInstance().getWidth(30f),
-                            paddingEnd = ResizeUtil.getInstance().getWidth(30f),
-                            ringWidth = ResizeUtil.getInstance().getWidth(230f),
-                            ringHeight = ResizeUtil.getInstance().getWidth(230f)
+                            startMargin = ResizeUtil.getInstance().getWidth(30f),
+                            endMargin = ResizeUtil.getInstance().getWidth(30f),
+                            width = ResizeUtil.getInstance().getWidth(230f),
+                            height = ResizeUtil.getInstance().getWidth(230f)
                             ) { red, green, blue ->
                             viewModel.ringColorChanged(red, green, blue)
                         }
                     }else if (timerModel.colorType == 1){
                         RingIlluminationPicker(
-                            paddingStart = ResizeUtil.getInstance().getWidth(30f),
-                            paddingEnd = ResizeUtil.getInstance().getWidth(30f),
-                            ringWidth = ResizeUtil.getInstance().getWidth(230f),
-                            ringHeight = ResizeUtil.getInstance().getWidth(230f),
-                            paddingRingColor = listOf(Color.Yellow, Color.Black,Color.Yellow)
+                            startMargin = ResizeUtil.getInstance().getWidth(30f),
+                            endMargin = ResizeUtil.getInstance().getWidth(30f),
+                            width = ResizeUtil.getInstance().getWidth(230f),
+                            height = ResizeUtil.getInstance().getWidth(230f),
+                            colors = listOf(Color.Yellow, Color.Black,Color.Yellow)
                         ) { value ->
                             viewModel.ringIlluminationChanged(value)
                         }
@@ -248,16 +248,16 @@ class LampFullTimerEditActivity : BaseActivity(){
                         .height(ResizeUtil.getInstance().getWidth(1f))
                         .background(Color(0xFF454545)))
                     ProgressButtonBar(
-                        paddingStart = ResizeUtil.getInstance().getWidth(20f),
-                        paddingEnd = ResizeUtil.getInstance().getWidth(20f),
-                        rtlLeft = true,
-                        progressBarWight = 328f,
-                        progressBarHeight = 44f,
-                        buttonContainBarWight = 220f,
-                        buttonContainBarHeight = 44f,
-                        progressS = R.mipmap.brightness_icon,
+                        startMargin = ResizeUtil.getInstance().getWidth(20f),
+                        endMargin = ResizeUtil.getInstance().getWidth(20f),
+                        isShowButton = true,
+                        width = 328f,
+                        height = 44f,
+                        progressWidth = 220f,
+                        progressHeight = 44f,
+                        imageId = R.mipmap.brightness_icon,
                         progress = remember(key1 = timerModel.brightteness) { mutableStateOf(timerModel.brightteness) },
-                        progressChanged = { value, _ -> viewModel.brightnessChanged(value) }
+                        onProgress = { _, value -> viewModel.brightnessChanged(value) }
                     )
                 }
                 Row(modifier =
@@ -324,16 +324,16 @@ class LampFullTimerEditActivity : BaseActivity(){
                         .height(ResizeUtil.getInstance().getWidth(1f))
                         .background(Color(0xFF454545)))
                     ProgressButtonBar(
-                        paddingStart = ResizeUtil.getInstance().getWidth(20f),
-                        paddingEnd = ResizeUtil.getInstance().getWidth(20f),
-                        rtlLeft = true,
-                        progressBarWight = 328f,
-                        progressBarHeight = 44f,
-                        buttonContainBarWight = 220f,
-                        buttonContainBarHeight = 44f,
-                        progressS = R.mipmap.volume_icon,
+                        startMargin = ResizeUtil.getInstance().getWidth(20f),
+                        endMargin = ResizeUtil.getInstance().getWidth(20f),
+                        isShowButton = true,
+                        width = 328f,
+                        height = 44f,
+                        progressWidth = 220f,
+                        progressHeight = 44f,
+                        imageId = R.mipmap.volume_icon,
                         progress = remember(key1 = timerModel.volume) { mutableStateOf(timerModel.volume) },
-                        progressChanged = { value, _ -> viewModel.volumeChanged(value) }
+                        onProgress = { _, value -> viewModel.volumeChanged(value) }
                     )
                 }
                 Row(modifier =

@@ -59,8 +59,8 @@ class MusicModeItemContent(
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top,
             ){
-                // Highlighted when selectMusicMode equals index2*2, but the click passes the row
-                // index, not the mode index; row 2 shows mode 4 and calls MusicModeSelect(2).
+                // Highlighted when selectMusicMode equals index2*2; the click passes the row index,
+                // which MusicModeEvenLambda turns into that mode index (row 2 selects mode 4).
                 Row(
                     modifier= Modifier
                         .padding(
@@ -72,7 +72,7 @@ class MusicModeItemContent(
                         )
                         .background(if (viewModel.selectMusicMode.value==index2*2) Color(0xFFDA24FF) else Color(0xFF454545),
                             shape = RoundedCornerShape(ResizeUtil.getInstance()!!.getWidth(10f),)   )
-                        .clickable{viewModel.MusicModeSelect(index2)}
+                        .clickable(onClick = MusicModeEvenLambda(viewModel, index2))
                     ,
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically,
@@ -98,8 +98,8 @@ class MusicModeItemContent(
                             ),
                     )
                 }
-                // Second button is mode index2*2+1 and also passes the row index; both buttons in
-                // a row draw the same icon.
+                // Second button is mode index2*2+1; MusicModeOddLambda turns the row index into it.
+                // Both buttons in a row draw the same icon.
                 Row(
                     modifier= Modifier
                         .size(
@@ -108,7 +108,7 @@ class MusicModeItemContent(
                         )
                         .background(if (viewModel.selectMusicMode.value==(index2*2)+1) Color(0xFFDA24FF) else Color(0xFF454545),
                             shape = RoundedCornerShape(ResizeUtil.getInstance()!!.getWidth(10f),)   )
-                        .clickable{viewModel.MusicModeSecondSelect(index2)}
+                        .clickable(onClick = MusicModeOddLambda(viewModel, index2))
                     ,
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically,
@@ -135,9 +135,9 @@ class MusicModeItemContent(
             }
         }
         // Slider progress and its state are passed to the view model unchanged.
-        ProgressBar(width = ResizeUtil.getInstance()!!.getWidth(43f),
-            padding= ResizeUtil.getInstance()!!.getWidth(20f),
-            keyIcon = R.mipmap.sensitivity_icon,//需要显示的滑块图片
-            onProgress = { progress, state -> viewModel.MusicProgressChange(progress, state) })
+        ProgressBar(height = 43f,
+            startMargin = ResizeUtil.getInstance()!!.getWidth(20f), topMargin = ResizeUtil.getInstance()!!.getWidth(20f),
+            imageId = R.mipmap.sensitivity_icon,//需要显示的滑块图片
+            onProgress = MusicSensitivityLambda(viewModel))
     }
 }

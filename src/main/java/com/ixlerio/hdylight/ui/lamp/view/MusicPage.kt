@@ -185,10 +185,10 @@ fun MusicPage(model: MusicViewModel = remember { MusicViewModel() }) {
                         shape = RoundedCornerShape(ResizeUtil.getInstance().getWidth(20f))
                     )
             ) {
-                // The count is always 1, so `it` is always 0. MusicModeItem gets a one-element
-                // array and renders all modes itself.
+                // The count is always 1, so `it` is always 0. MusicModeItemContent gets a
+                // one-element array and renders all modes itself.
                 items(count = arrayOf(1).size) {
-                    MusicModeItem(arrayOf(it), icons, model, modes)
+                    with(MusicModeItemContent(arrayOf<Any?>(it), icons, model, modes)) { invoke(it) }
                 }
             }
         } else if (model.selectButton.value == 1) {
@@ -206,10 +206,10 @@ fun MusicPage(model: MusicViewModel = remember { MusicViewModel() }) {
                         shape = RoundedCornerShape(ResizeUtil.getInstance().getWidth(20f))
                     )
             ) {
-                // This is the same single-item wrapper: MusicListItem gets an array holding only
-                // 0.
+                // This is the same single-item wrapper: MicrophoneHeaderItem gets an array holding
+                // only 0.
                 items(arrayOf(1).size) {
-                    MusicListItem(arrayOf(it), model)
+                    MicrophoneHeaderItem(it, arrayOf(it), model)
                 }
             }
         } else {
@@ -239,9 +239,9 @@ fun MusicPage(model: MusicViewModel = remember { MusicViewModel() }) {
                         .weight(1f)
                         .fillMaxWidth()
                 ) {
-                    // This is again a single item: MusicControlItem gets an array holding only 0.
+                    // This is again a single item: MusicListItem gets an array holding only 0.
                     items(arrayOf(1).size) {
-                        MusicControlItem(arrayOf(it), model)
+                        MusicListItem(it, arrayOf(it), model)
                     }
                 }
                 Column(

@@ -298,23 +298,23 @@ fun Scene2Page(
                         // index is a multiple of four, the same item draws that last row and then
                         // the sliders.
                         ProgressBar(
-                            marginLeft = ResizeUtil.getInstance().getWidth(20f),
-                            marginRight = ResizeUtil.getInstance().getWidth(87f),
-                            marginTop = ResizeUtil.getInstance().getWidth(16f),
-                            marginBottom = ResizeUtil.getInstance().getWidth(86f),
-                            icon = R.mipmap.speed_icon,
-                            currentValue = model.speed
+                            startMargin = ResizeUtil.getInstance().getWidth(20f),
+                            endMargin = ResizeUtil.getInstance().getWidth(87f),
+                            topMargin = ResizeUtil.getInstance().getWidth(16f),
+                            bottomMargin = ResizeUtil.getInstance().getWidth(86f),
+                            imageId = R.mipmap.speed_icon,
+                            progress = model.speed
                         ) { current, value ->
                             model.updateSpeed(current, value)
                         }
 
                         ProgressBar(
-                            marginRight = ResizeUtil.getInstance().getWidth(87f),
-                            marginTop = ResizeUtil.getInstance().getWidth(10f),
-                            marginBottom = ResizeUtil.getInstance().getWidth(86f),
-                            icon = R.mipmap.brightness_icon,
-                            currentValue = model.brightness,
-                            callback = { current, value ->
+                            endMargin = ResizeUtil.getInstance().getWidth(87f),
+                            topMargin = ResizeUtil.getInstance().getWidth(10f),
+                            bottomMargin = ResizeUtil.getInstance().getWidth(86f),
+                            imageId = R.mipmap.brightness_icon,
+                            progress = model.brightness,
+                            onProgress = { current, value ->
                                 model.updateBrightness(current, value)
                             })
 

@@ -60,9 +60,9 @@ fun Scene4Page(model: Scene4ViewModel = remember {Scene4ViewModel()}) {
         // A single item holds the whole grid, both bars and the spacer. They are laid out together
         // rather than lazily per scene.
         items(arrayOf(0)) { _ ->
-            var index = 0
-            // Scenes are laid out four per row; selected icons follow the normal ones in sceneIcons
-            model.scenes.forEach {
+            // Scenes are laid out four per row; selected icons follow the normal ones in sceneIcons.
+            // index is a value per scene, so each click reports its own scene.
+            model.scenes.forEachIndexed { index, it ->
                 // A Row starts only at every fourth scene and draws that scene plus up to three
                 // after it. The other iterations only advance index. For example, with 6 scenes,
                 // rows start at 0 and 4, and the second row draws scenes 4 and 5.
@@ -246,38 +246,31 @@ fun Scene4Page(model: Scene4ViewModel = remember {Scene4ViewModel()}) {
 
                 // index advances for every scene, including the ones drawn by an earlier column of
                 // the current row. This keeps the % 4 test aligned with scene positions.
-                index++
             }
 
             // The speed and brightness bars share totalWidth, minProgressWidth, step and
             // currentProgress. They differ in icon, bound value, callback, padding and
             // rightPadding.
             ProgressButtonBar(
-                padding = ResizeUtil.getInstance().getWidth(20f),
-                margin = ResizeUtil.getInstance().getWidth(23f),
-                rightPadding = ResizeUtil.getInstance().getWidth(16f),
-                rightMargin = ResizeUtil.getInstance().getWidth(22f),
-                needTopCorner = true,
-                totalWidth = 328f,
-                minProgressWidth = 44f,
-                step = 220f,
-                currentProgress = 44f,
-                icon = R.mipmap.speed_icon,
+                startMargin = ResizeUtil.getInstance().getWidth(20f),
+                topMargin = ResizeUtil.getInstance().getWidth(23f),
+                endMargin = ResizeUtil.getInstance().getWidth(22f),
+                isShowButton = true,
+                width = 328f,
+                progressWidth = 220f,
+                imageId = R.mipmap.speed_icon,
                 progress = model.speed
             ) { type, value -> model.updateSpeed(type, value) }
 
             // No padding is passed here, unlike the speed bar above, so ProgressButtonBar's
             // default applies.
             ProgressButtonBar(
-                margin = ResizeUtil.getInstance().getWidth(23f),
-                rightPadding = ResizeUtil.getInstance().getWidth(20f),
-                rightMargin = ResizeUtil.getInstance().getWidth(22f),
-                needTopCorner = true,
-                totalWidth = 328f,
-                minProgressWidth = 44f,
-                currentProgress = 44f,
-                step = 220f,
-                icon = R.mipmap.brightness_icon,
+                topMargin = ResizeUtil.getInstance().getWidth(23f),
+                endMargin = ResizeUtil.getInstance().getWidth(22f),
+                isShowButton = true,
+                width = 328f,
+                progressWidth = 220f,
+                imageId = R.mipmap.brightness_icon,
                 progress = model.brightness,
                 ) { type, value -> model.updateBrightness(type, value) }
 

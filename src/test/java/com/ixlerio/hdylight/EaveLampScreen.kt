@@ -1,0 +1,27 @@
+package com.ixlerio.hdylight
+
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
+import androidx.test.core.app.ActivityScenario
+import com.ixlerio.common.util.ResizeUtil
+import com.ixlerio.hdylight.ui.eave.EaveLampActivity
+
+/**
+ * Tests run the screens 393 dp wide (QUALIFIERS), where one design unit is one dp, so places are
+ * given in the layouts' own units, measured from below the status bar.
+ */
+const val QUALIFIERS = "w393dp-h1000dp-mdpi"
+
+fun at(x: Float, y: Float): Offset {
+    val px = ResizeUtil.instance.getDpToPx(1f)
+    return Offset(x * px, (y + ResizeUtil.instance.statusBarHeight.value) * px)
+}
+
+fun ComposeTestRule.tapAt(x: Float, y: Float) = onRoot().performTouchInput { click(at(x, y)) }
+
+/** The eave-lamp screen opened with a connected lamp. */
+fun launchEaveLamp(): Pair<LampStandIn, ActivityScenario<EaveLampActivity>> =
+    LampStandIn.connected() to ActivityScenario.launch(EaveLampActivity::class.java)
