@@ -2,6 +2,11 @@ package com.ixlerio.hdylight
 
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
@@ -25,3 +30,12 @@ fun ComposeTestRule.tapAt(x: Float, y: Float) = onRoot().performTouchInput { cli
 /** The eave-lamp screen opened with a connected lamp. */
 fun launchEaveLamp(): Pair<LampStandIn, ActivityScenario<EaveLampActivity>> =
     LampStandIn.connected() to ActivityScenario.launch(EaveLampActivity::class.java)
+
+/** Bounds of the node with this text, in root pixels. */
+fun ComposeTestRule.boundsOf(text: String) = onNodeWithText(text).fetchSemanticsNode().boundsInRoot
+
+/** Opens a tab of the eave-lamp screen; the tab row scrolls, so it is brought into view first. */
+fun ComposeTestRule.openTab(index: Int, label: String) {
+    onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToIndex(index)
+    onNodeWithText(label).performClick()
+}

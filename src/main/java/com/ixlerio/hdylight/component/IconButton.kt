@@ -25,10 +25,11 @@ fun IconButton(
     bgColor: Color = Color(0x33FFFFFF),
     height: Dp = ResizeUtil.getInstance().getWidth(40f),
     width: Dp = ResizeUtil.getInstance().getWidth(40f),
+    modifier: Modifier = Modifier,
     onClick: () -> Unit,
 ) {
     Box(
-        modifier = Modifier
+        modifier = modifier
             .size(width, height)
             .background(bgColor, RoundedCornerShape(ResizeUtil.getInstance().getWidth(10f)))
             .clickable(onClick = onClick),

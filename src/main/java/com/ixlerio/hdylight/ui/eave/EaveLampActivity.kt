@@ -226,6 +226,7 @@ class EaveLampActivity : ComponentActivity() {
                     bgColor = Color(if (model.isOpen.value) 0xFFDA24FF else 0x99FFFFFF),
                     height = ResizeUtil.instance.getWidth(129f),
                     width = ResizeUtil.instance.getWidth(337f),
+                    modifier = Modifier.padding(start = ResizeUtil.instance.getWidth(28f), top = ResizeUtil.instance.getWidth(60f)),
                 ) {
                     model.onChangeOpenState()
                 }
