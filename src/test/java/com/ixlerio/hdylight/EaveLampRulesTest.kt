@@ -28,7 +28,7 @@ class EaveLampRulesTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
 
     @After
-    fun disconnect() = BleDeviceUtil.instance.disConnectAll()
+    fun close() = closeScreens()
 
     @Test
     fun tabsSwitchPages() {

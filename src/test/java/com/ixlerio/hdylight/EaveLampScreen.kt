@@ -13,6 +13,7 @@ import androidx.compose.ui.test.performTouchInput
 import androidx.test.core.app.ActivityScenario
 import com.ixlerio.common.util.ResizeUtil
 import com.ixlerio.hdylight.ui.eave.EaveLampActivity
+import com.ixlerio.hdylight.util.BleDeviceUtil
 
 /**
  * Tests run the screens 393 dp wide (QUALIFIERS), where one design unit is one dp, so places are
@@ -27,9 +28,18 @@ fun at(x: Float, y: Float): Offset {
 
 fun ComposeTestRule.tapAt(x: Float, y: Float) = onRoot().performTouchInput { click(at(x, y)) }
 
+private val scenarios = ArrayList<ActivityScenario<*>>()
+
 /** The eave-lamp screen opened with a connected lamp. */
 fun launchEaveLamp(): Pair<LampStandIn, ActivityScenario<EaveLampActivity>> =
-    LampStandIn.connected() to ActivityScenario.launch(EaveLampActivity::class.java)
+    LampStandIn.connected() to ActivityScenario.launch(EaveLampActivity::class.java).also { scenarios.add(it) }
+
+/** After each test: the screens close (a screen left open keeps Compose busy) and the lamps go. */
+fun closeScreens() {
+    scenarios.forEach { it.close() }
+    scenarios.clear()
+    BleDeviceUtil.instance.disConnectAll()
+}
 
 /** Bounds of the node with this text, in root pixels. */
 fun ComposeTestRule.boundsOf(text: String) = onNodeWithText(text).fetchSemanticsNode().boundsInRoot

@@ -24,7 +24,7 @@ class ModeAndSceneTabsTest {
     val rule = createEmptyComposeRule()
 
     @After
-    fun disconnect() = BleDeviceUtil.instance.disConnectAll()
+    fun close() = closeScreens()
 
     /** Drags a bar, found by its percentage text, from its middle to its start. */
     private fun dragToStart(percentText: String) {

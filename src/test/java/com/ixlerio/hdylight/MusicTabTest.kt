@@ -56,7 +56,7 @@ class MusicTabTest {
 
     @After
     fun stop() {
-        BleDeviceUtil.instance.disConnectAll()
+        closeScreens()
         MediaPlayerMusicUtil.instance.stop()
     }
 

@@ -13,15 +13,19 @@ import androidx.compose.ui.unit.sp
  * is screenWidthDp / 393 dp. Until init is called the system display metrics are used.
  */
 class ResizeUtil {
-    private var metrics: DisplayMetrics = Resources.getSystem().displayMetrics
-    private var resources: Resources = Resources.getSystem()
+    private var appResources: Resources? = null
+
+    private val resources: Resources
+        get() = appResources ?: Resources.getSystem()
+
+    private val metrics: DisplayMetrics
+        get() = resources.displayMetrics
 
     private val scale: Float
         get() = metrics.widthPixels / metrics.density / DESIGN_WIDTH
 
     fun init(context: Context) {
-        resources = context.resources
-        metrics = resources.displayMetrics
+        appResources = context.applicationContext.resources
     }
 
     fun getWidth(width: Float): Dp = (width * scale).dp
