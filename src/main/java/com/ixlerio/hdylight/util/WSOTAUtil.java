@@ -1268,7 +1268,7 @@ public class WSOTAUtil{
 
             if (type == 0xff && length >= 10
                     && u8(scanRecord,pos) == 0xfa
-                    && u8(scanRecord,1) == 0xc0) {
+                    && u8(scanRecord,pos + 1) == 0xc0) {
                 pos += 2;
                 break;
             }
