@@ -38,8 +38,8 @@ class SongsProvider : ContentProvider() {
     override fun onCreate() = true
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, sort: String?): Cursor =
         MatrixCursor(projection).apply {
-            addRow(arrayOf(1L, "Song A", "Artist A", "Album A"))
-            addRow(arrayOf(2L, "Song B", "Artist B", "Album B"))
+            addRow(arrayOf<Any>(1L, "Song A", "Artist A", "Album A"))
+            addRow(arrayOf<Any>(2L, "Song B", "Artist B", "Album B"))
         }
     override fun getType(uri: Uri): String? = null
     override fun insert(uri: Uri, values: ContentValues?): Uri? = null

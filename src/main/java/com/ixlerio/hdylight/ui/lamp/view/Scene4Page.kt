@@ -248,9 +248,8 @@ fun Scene4Page(model: Scene4ViewModel = remember {Scene4ViewModel()}) {
                 // the current row. This keeps the % 4 test aligned with scene positions.
             }
 
-            // The speed and brightness bars share totalWidth, minProgressWidth, step and
-            // currentProgress. They differ in icon, bound value, callback, padding and
-            // rightPadding.
+            // The speed and brightness bars share width and progressWidth. They differ in icon,
+            // bound value, callback and startMargin.
             ProgressButtonBar(
                 startMargin = ResizeUtil.getInstance().getWidth(20f),
                 topMargin = ResizeUtil.getInstance().getWidth(23f),
@@ -262,7 +261,7 @@ fun Scene4Page(model: Scene4ViewModel = remember {Scene4ViewModel()}) {
                 progress = model.speed
             ) { type, value -> model.updateSpeed(type, value) }
 
-            // No padding is passed here, unlike the speed bar above, so ProgressButtonBar's
+            // No startMargin is passed here, unlike the speed bar above, so ProgressButtonBar's
             // default applies.
             ProgressButtonBar(
                 topMargin = ResizeUtil.getInstance().getWidth(23f),
