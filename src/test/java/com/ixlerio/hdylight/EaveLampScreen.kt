@@ -7,6 +7,7 @@ import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.swipe
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performTouchInput
@@ -43,6 +44,13 @@ fun closeScreens() {
 
 /** Bounds of the node with this text, in root pixels. */
 fun ComposeTestRule.boundsOf(text: String) = onNodeWithText(text).fetchSemanticsNode().boundsInRoot
+
+/** Drags a bar, found by its percentage text, from its middle by dx beyond its ends. */
+fun ComposeTestRule.dragBar(percentText: String, dx: Float) {
+    val bar = boundsOf(percentText)
+    val end = if (dx < 0) bar.left + dx else bar.right + dx
+    onRoot().performTouchInput { swipe(bar.center, Offset(end, bar.center.y)) }
+}
 
 /** Opens a tab of the eave-lamp screen; the tab row scrolls, so it is brought into view first. */
 fun ComposeTestRule.openTab(index: Int, label: String) {

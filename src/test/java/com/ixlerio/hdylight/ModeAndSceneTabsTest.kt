@@ -26,12 +26,6 @@ class ModeAndSceneTabsTest {
     @After
     fun close() = closeScreens()
 
-    /** Drags a bar, found by its percentage text, from its middle to its start. */
-    private fun dragToStart(percentText: String) {
-        val bar = rule.boundsOf(percentText)
-        rule.onRoot().performTouchInput { swipe(Offset(bar.center.x, bar.center.y), Offset(bar.left - 200f, bar.center.y)) }
-    }
-
     @Test
     fun modeTabSendsModeSpeedAndBrightness() {
         val (lamp, _) = launchEaveLamp()
@@ -47,7 +41,7 @@ class ModeAndSceneTabsTest {
         assertEquals(LampStandIn.frame(BleDeviceUtil.CMD_SPEED, 51), lamp.lastFrame)
         rule.onNodeWithText("51%").assertExists()
 
-        dragToStart("100%")
+        rule.dragBar("100%", -200f)
         assertEquals(LampStandIn.frame(BleDeviceUtil.CMD_BRIGHTNESS, 0), lamp.lastFrame)
     }
 
@@ -63,7 +57,7 @@ class ModeAndSceneTabsTest {
         rule.onNodeWithText("Halloween").performClick()
         assertEquals(LampStandIn.frame(BleDeviceUtil.CMD_SCENE, 1, 1), lamp.lastFrame)
 
-        dragToStart("50%")
+        rule.dragBar("50%", -200f)
         assertEquals(LampStandIn.frame(BleDeviceUtil.CMD_SPEED, 0), lamp.lastFrame)
     }
 }

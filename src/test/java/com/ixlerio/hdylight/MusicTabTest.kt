@@ -68,8 +68,7 @@ class MusicTabTest {
         assertEquals(LampStandIn.frame(BleDeviceUtil.CMD_MUSIC_MODE, 1), lamp.lastFrame)
         rule.onNodeWithText("Roll 1").performClick()
         assertEquals(LampStandIn.frame(BleDeviceUtil.CMD_MUSIC_MODE, 4), lamp.lastFrame)
-        val bar = rule.boundsOf("50%")
-        rule.onRoot().performTouchInput { swipe(bar.center, Offset(bar.right + 200f, bar.center.y)) }
+        rule.dragBar("50%", 200f)
         assertEquals(LampStandIn.frame(BleDeviceUtil.CMD_MUSIC_SENSITIVITY, 100), lamp.lastFrame)
     }
 
@@ -147,6 +146,6 @@ class MusicTabTest {
         tap(104f, 84f)
         assertEquals("content://media/external/audio/media/2", lastSource())
         tap(171f, 84f)
-        assertEquals(false, MediaPlayerMusicUtil.instance.isPlaying)
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.last().state)
     }
 }

@@ -14,9 +14,6 @@ class MediaPlayerMusicUtil {
 
     private var player: MediaPlayer? = null
 
-    val isPlaying: Boolean
-        get() = player?.isPlaying == true
-
     val duration: Int
         get() = player?.duration ?: 0
 
