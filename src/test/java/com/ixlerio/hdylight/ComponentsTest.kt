@@ -125,6 +125,15 @@ class ComponentsTest {
 
         rule.onRoot().performTouchInput { swipe(bar.center, Offset(bar.left - 300f, bar.center.y)) }
         assertEquals("onDragEnd 0", reports.last())
+
+        // A slow drag past the touch slop: 40 % of the bar in steps of under 1 % each.
+        rule.onRoot().performTouchInput {
+            down(bar.center)
+            moveBy(Offset(viewConfiguration.touchSlop, 0f))
+            repeat(80) { moveBy(Offset(bar.width / 200, 0f)) }
+            up()
+        }
+        assertEquals("onDragEnd 40", reports.last())
     }
 
     /** Drags to far below the ring's centre (115, 115): angle 90 + 180. */

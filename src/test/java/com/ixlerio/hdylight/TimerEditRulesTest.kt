@@ -4,7 +4,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onRoot
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.swipe
 import androidx.test.core.app.ActivityScenario
 import com.ixlerio.hdylight.ui.lampFullTimerEdit.LampFullTimerEditActivity
 import com.ixlerio.hdylight.util.BleDeviceUtil
@@ -38,11 +41,15 @@ class TimerEditRulesTest {
         // A wheel that does not loop shows nothing before its first item.
         rule.onNodeWithText("Fade").assertDoesNotExist()
         rule.onNodeWithText("Rainbow").assertDoesNotExist()
+        // One long drag up turns the hour wheel by the rows it covers (30.7 units each).
+        val hour = rule.onAllNodesWithText("00")[0].fetchSemanticsNode().boundsInRoot.center
+        rule.onRoot().performTouchInput { swipe(hour, hour.copy(y = hour.y - 120f)) }
         // A day tapped twice is off again.
         rule.onNodeWithText("Friday").performClick()
         rule.onNodeWithText("Friday").performClick()
         rule.onNodeWithText("Save information").performClick()
         assertEquals(0, lamp.lastFrame[lamp.lastFrame.size - 2])
+        assertEquals(3, lamp.lastFrame[4])
         assertEquals(2, lamp.lastFrame[7])
 
         rule.onNodeWithContentDescription("back_icon").performClick()

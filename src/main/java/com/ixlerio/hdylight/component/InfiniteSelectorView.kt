@@ -13,6 +13,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -62,18 +63,21 @@ fun InfiniteSelectorView(
             )
         }
     }
+    // A caller may hand in a new selectIndex as the value changes: the running drag goes on and
+    // moves through the newest one.
+    val currentMove = rememberUpdatedState<(Int) -> Unit>(::move)
     Column(
         modifier = Modifier
             .size(ResizeUtil.getInstance().getWidth(width), ResizeUtil.getInstance().getWidth(height))
             .padding(vertical = ResizeUtil.getInstance().getWidth(topBottomHeight))
-            .pointerInput(selectIndex, dataArray) {
+            .pointerInput(Unit) {
                 var dragged = 0f
                 val step = ResizeUtil.getInstance().getWidth(rowHeight).toPx()
                 detectVerticalDragGestures(onDragStart = { dragged = 0f }) { _, amount ->
                     dragged += amount
                     // Dragging down brings the item before into the middle.
-                    while (dragged >= step) { move(-1); dragged -= step }
-                    while (dragged <= -step) { move(1); dragged += step }
+                    while (dragged >= step) { currentMove.value(-1); dragged -= step }
+                    while (dragged <= -step) { currentMove.value(1); dragged += step }
                 }
             }
     ) {

@@ -253,17 +253,20 @@ fun ProgressBar(
             // The gesture block is keyed on Unit, so it is not restarted on recomposition. It
             // keeps the direction and onProgress from first composition, while progress is read
             // through the state and stays current. Each drag event is converted to a percentage of
-            // the measured size. Y is negated so that dragging up raises the value. toInt
-            // truncates toward zero per event: 2.5% becomes 2, and a move under 1% of the size
-            // changes nothing. Cancel reports the current value and does not restore the start
-            // value.
+            // the measured size. Y is negated so that dragging up raises the value. The part of a
+            // percent that toInt leaves is carried to the next event, so slow drags add up too.
+            // Cancel reports the current value and does not restore the start value.
+            var rest = 0f
             detectDragGestures(
+                onDragStart = { rest = 0f },
                 onDragEnd = { onProgress("onDragEnd", progress.value) },
                 onDragCancel = { onProgress("onDragCancel", progress.value) },
                 onDrag = { _, dragAmount ->
                     // 拖动距离按控件尺寸换算成百分比
                     val offset = if (direction) -dragAmount.y / size.height else dragAmount.x / size.width
-                    progress.value = (progress.value + (offset * 100).toInt()).coerceIn(0, 100)
+                    rest += offset * 100
+                    progress.value = (progress.value + rest.toInt()).coerceIn(0, 100)
+                    rest -= rest.toInt()
                     onProgress("onDrag", progress.value)
                 }
             )

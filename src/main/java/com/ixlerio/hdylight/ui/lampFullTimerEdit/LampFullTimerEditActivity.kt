@@ -247,9 +247,11 @@ class LampFullTimerEditActivity : BaseActivity(){
                         .fillMaxWidth()
                         .height(ResizeUtil.getInstance().getWidth(1f))
                         .background(Color(0xFF454545)))
+                    // The card leaves 329 units across: the 328-unit bar with its buttons takes the
+                    // 20-unit paddings above and below it.
                     ProgressButtonBar(
-                        startMargin = ResizeUtil.getInstance().getWidth(20f),
-                        endMargin = ResizeUtil.getInstance().getWidth(20f),
+                        topMargin = ResizeUtil.getInstance().getWidth(20f),
+                        bottomMargin = ResizeUtil.getInstance().getWidth(20f),
                         isShowButton = true,
                         width = 328f,
                         height = 44f,
@@ -324,8 +326,8 @@ class LampFullTimerEditActivity : BaseActivity(){
                         .height(ResizeUtil.getInstance().getWidth(1f))
                         .background(Color(0xFF454545)))
                     ProgressButtonBar(
-                        startMargin = ResizeUtil.getInstance().getWidth(20f),
-                        endMargin = ResizeUtil.getInstance().getWidth(20f),
+                        topMargin = ResizeUtil.getInstance().getWidth(20f),
+                        bottomMargin = ResizeUtil.getInstance().getWidth(20f),
                         isShowButton = true,
                         width = 328f,
                         height = 44f,
