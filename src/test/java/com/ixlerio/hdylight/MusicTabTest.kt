@@ -8,6 +8,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -32,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAudioRecord
 import org.robolectric.shadows.ShadowMediaPlayer
+import java.time.Duration
 
 /** The phone's song library: two songs. */
 class SongsProvider : ContentProvider() {
@@ -72,11 +74,13 @@ class MusicTabTest {
         assertEquals(LampStandIn.frame(BleDeviceUtil.CMD_MUSIC_SENSITIVITY, 100), lamp.lastFrame)
     }
 
-    /** Half of full scale on every sample. */
+    /** The microphone's every sample, half of full scale at first. */
+    private var sample: Short = 16384
+
     private fun feedMicrophone() = ShadowAudioRecord.setSourceProvider {
         object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(data: ShortArray, offset: Int, size: Int, isBlocking: Boolean): Int {
-                data.fill(16384, offset, offset + size)
+                data.fill(sample, offset, offset + size)
                 return size
             }
         }
@@ -92,12 +96,20 @@ class MusicTabTest {
         // The system starts the service the page asked for.
         assertEquals(AudioRecordService::class.java.name, shadowOf(app).nextStartedService.component?.className)
         val service = Robolectric.buildService(AudioRecordService::class.java).create().startCommand(0, 1)
-        repeat(100) {
+        fun listen() = repeat(100) {
             Thread.sleep(10)
             shadowOf(Looper.getMainLooper()).idle()
         }
+        listen()
         rule.onNodeWithText("50").assertExists()
         assertEquals(LampStandIn.frame(BleDeviceUtil.CMD_MIC_LEVEL, 50), lamp.lastFrame)
+
+        // Once the music tab is left, the microphone no longer drives the lamp.
+        rule.openTab(1, "Mode")
+        rule.onNodeWithText("Fade").performClick()
+        sample = 8192
+        listen()
+        assertEquals(LampStandIn.frame(BleDeviceUtil.CMD_MODE, 3), lamp.lastFrame)
         service.destroy()
     }
 
@@ -136,16 +148,31 @@ class MusicTabTest {
         val left = time.left - 16f
         val top = time.center.y - 14f
         fun tap(x: Float, y: Float) = rule.onRoot().performTouchInput { click(Offset(left + x, top + y)) }
+        // With the clock stopped, what the page's state says is shown on the next frame.
+        fun showFrame() {
+            Snapshot.sendApplyNotifications()
+            rule.mainClock.advanceTimeByFrame()
+        }
+        // Paused, a seek shows its elapsed time.
+        tap(171f, 84f)
+        assertEquals(ShadowMediaPlayer.State.PAUSED, players.last().state)
         tap(16f + 309f * 0.25f, 38f)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(60000, MediaPlayerMusicUtil.instance.currentPosition)
+        showFrame()
+        rule.onNodeWithText("01:00").assertExists()
         tap(234f, 84f)
         assertEquals("content://media/external/audio/media/2", lastSource())
         tap(234f, 84f)
         assertEquals("content://media/external/audio/media/1", lastSource())
         tap(104f, 84f)
         assertEquals("content://media/external/audio/media/2", lastSource())
-        tap(171f, 84f)
-        assertEquals(ShadowMediaPlayer.State.PAUSED, players.last().state)
+
+        // Leaving the tab stops the song, and nothing of the page stays scheduled.
+        rule.openTab(1, "Mode")
+        showFrame()
+        assertEquals(ShadowMediaPlayer.State.END, players.last().state)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).nextScheduledTaskTime)
     }
 }

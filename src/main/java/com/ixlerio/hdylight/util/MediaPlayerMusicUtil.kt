@@ -38,12 +38,13 @@ class MediaPlayerMusicUtil {
         return musics
     }
 
-    /** Stops the current song and plays this one from its start. */
-    fun play(music: Music, onCompletion: () -> Unit) {
+    /** Stops the current song and plays this one from its start; onSeekComplete follows each seek. */
+    fun play(music: Music, onCompletion: () -> Unit, onSeekComplete: () -> Unit) {
         stop()
         player = MediaPlayer().apply {
             setDataSource(LampApplication.context, music.uri)
             setOnCompletionListener { onCompletion() }
+            setOnSeekCompleteListener { onSeekComplete() }
             prepare()
             start()
         }

@@ -100,10 +100,10 @@ fun MusicPage(model: MusicViewModel = remember { MusicViewModel() }) {
     }
 
     // With the Unit key this effect runs once when the page enters composition and is not
-    // restarted by recomposition. Disposal does nothing.
+    // restarted by recomposition. Disposal releases the model through MusicPageOnDispose.
     DisposableEffect(Unit) {
         println("DisposableEffect MusicPage")
-        onDispose { }
+        MusicPageOnDispose(model)
     }
     Column {
         // The row is 361 units wide and holds three 119-unit buttons, which total 357, so 4 units

@@ -71,8 +71,13 @@ class MusicViewModel {
 
     fun playMusic(index: Int) {
         selectSongIndex.value = index
-        player.play(musics[index]) { playNextMusic() }
+        player.play(musics[index], { playNextMusic() }) { refreshProgress() }
         isPlayMusic.value = true
+        refreshProgress()
+    }
+
+    /** Shows the song's times now (a seek's too, playing or paused), and every 500 ms while it plays. */
+    private fun refreshProgress() {
         handler.removeCallbacks(progressTicker)
         progressTicker.run()
     }
@@ -84,7 +89,7 @@ class MusicViewModel {
             return
         }
         isPlayMusic.value = player.pauseOrResume()
-        progressTicker.run()
+        refreshProgress()
     }
 
     /** The next song, after the last comes the first. */
@@ -97,8 +102,10 @@ class MusicViewModel {
         if (musics.isNotEmpty()) playMusic((selectSongIndex.value - 1 + musics.size) % musics.size)
     }
 
+    /** The page is gone: its ticker, level listener and song stop. */
     fun onDestroy() {
         handler.removeCallbacks(progressTicker)
         AudioRecordService.onLevel = null
+        player.stop()
     }
 }
