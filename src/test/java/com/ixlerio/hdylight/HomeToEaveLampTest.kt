@@ -16,6 +16,7 @@ import com.ixlerio.hdylight.ui.home.HomeActivity
 import com.ixlerio.hdylight.util.BleDeviceUtil
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +44,7 @@ class HomeToEaveLampTest {
         rule.onNodeWithText("Eave Lamp").performClick()
         val next = shadowOf(app).nextStartedActivity
         assertEquals(EaveLampActivity::class.java.name, next.component?.className)
+        home.onActivity { assertTrue(it.isFinishing) }
         home.close()
         val screen = ActivityScenario.launch<EaveLampActivity>(next)
         lamp.acceptConnection()

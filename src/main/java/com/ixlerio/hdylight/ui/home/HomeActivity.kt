@@ -92,5 +92,7 @@ class HomeActivity : BaseActivity() {
         BleDeviceUtil.instance.stopScan(this)
         BleDeviceUtil.instance.connect(this, device)
         startActivity(Intent(this, EaveLampActivity::class.java))
+        // The lamp screen starts a new home screen when it goes back, so this one leaves the stack.
+        finish()
     }
 }
