@@ -7,7 +7,6 @@ import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
 import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothGattService
-import android.bluetooth.BluetoothProfile
 import android.bluetooth.le.ScanRecord
 import android.bluetooth.le.ScanResult
 import android.os.Looper
@@ -83,7 +82,7 @@ class OtaLampStandIn(private val gatt: BluetoothGatt, private val firmwareSize: 
                     0x0100 -> notify(0x01, 0x01, 0, 0, 0, 0, 1, 0)   // app version 1
                     0x0102 -> notify(0x03, 0x01, 0, 0, 1, 0, 2, 0)   // stack version 2
                     0x0104 -> notify(0x05, 0x01, 1, 0)              // update mode
-                    0x0106, 0x0108 -> notify(op + 1 and 0xFF, 0x01, 0, 0, 0, 0)
+                    0x0106, 0x0108, 0x010A -> notify(op + 1 and 0xFF, 0x01, 0, 0, 0, 0)
                 }
             }
         }
@@ -111,7 +110,7 @@ class OtaUpdateTest {
             override fun otaBeaconFailCallback(errMsg: String, errCode: Int) {}
             override fun otaConnectFailCallback(errMsg: String, errCode: Int) { events.add("connect failed: $errMsg") }
             override fun otaConnectSuccessCallback(info: WSOTAUtil.DeviceInfo) { events.add("connected app ${info.appVer} mode ${info.workMode}") }
-            override fun otaDeviceInfoUpdateCallback(info: WSOTAUtil.DeviceInfo) {}
+            override fun otaDeviceInfoUpdateCallback(info: WSOTAUtil.DeviceInfo) { events.add("info mode ${info.workMode}") }
             override fun otaDisconnect(msg: String) {}
             override fun otaModeSetSuccessCallback() {}
             override fun otaModeSetFailCallback(errMsg: String) {}
@@ -140,12 +139,15 @@ class OtaUpdateTest {
         assertEquals(null, WSOTAUtil.deviceConnect(LampApplication.context, device))
         waitFor("connection") { shadowOf(device).bluetoothGatts.isNotEmpty() }
         val lamp = OtaLampStandIn(shadowOf(device).bluetoothGatts.last(), payload.size)
-        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED)
+        // The link comes up; the shadow then reports the library's own disconnect back to it too.
+        shadowOf(device).bluetoothGatts.last().connect()
         waitFor("connect callback") { events.isNotEmpty() }
         assertEquals("connected app 1 mode 1", events.last())
 
         assertEquals(null, WSOTAUtil.startUpdate(WSOTAUtil.WORK_MODE_NORMAL))
-        waitFor("end of the update") { events.last() == "progress 1024/1024" }
+        // Done, the lamp reboots to normal mode and the library drops the link.
+        waitFor("end of the update") { events.last() == "info mode 0" }
+        assertEquals("progress 1024/1024", events[events.size - 2])
         assertArrayEquals(payload, lamp.received.toByteArray())
         assertEquals("progress 0/1024", events[1])
         WSOTAUtil.deviceDisconnect()

@@ -148,7 +148,7 @@ fun SceneItem(
                         onClick("delete") // 确认删除
                     }
                 ) {
-                    Text(stringResource(R.string.cancel))
+                    Text(stringResource(R.string.confirm))
                 }
             },
             dismissButton = {

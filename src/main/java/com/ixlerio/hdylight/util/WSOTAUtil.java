@@ -174,7 +174,7 @@ public class WSOTAUtil{
             byte[] scanRecord = result.getScanRecord().getBytes();
             System.out.println(device.getName() +"   "+device.getAddress());
             if(device.getAddress().equals("FB:DF:ED:AC:34:56") ||device.getAddress().equals(mNewDevice)||device.getAddress().equals(ota.device.getAddress())){
-                oldDeviceInfo = ota.deviceInfo;
+                oldDeviceInfo = ota.deviceInfo.clone();
                 oldDevice = ota.device;
                 DeviceInfo deviceInfo = parseScanRecord(device, scanRecord);  //广播包应答包数据
                 ota.deviceInfo.deviceFirmVer = deviceInfo.deviceFirmVer;
@@ -648,6 +648,7 @@ public class WSOTAUtil{
                         Log.d(tag, "非预期的事件：" + event + " " + ota.state);
                         Log.d(tag, "当前状态：" + ota.state);
                         int nowstate=ota.state;
+                        return null;
                     }
                     ota.mtu = (int) args[0];
                     Log.d(tag, "mtu：" + ota.mtu);
@@ -662,7 +663,7 @@ public class WSOTAUtil{
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
                             }
-                            synchronized (this){
+                            synchronized (WSOTAUtil.class){
                                 if (ota.gatt == null){
                                     ota.otaDisconnect("升级错误，正在重新升级");
                                     return;
@@ -1070,8 +1071,11 @@ public class WSOTAUtil{
                             ota.timeout = null;
                             mFlagUpgradation = true;
                             eventCallback.otaUpdateProgressCallback(ota.frimSize, ota.frimSize);
-                            ota.deviceInfo = oldDeviceInfo;
-                            ota.device = oldDevice;
+                            if(oldDeviceInfo != null) {//only a reconnect scan saved them
+                                ota.deviceInfo = oldDeviceInfo;
+                                ota.device = oldDevice;
+                                oldDeviceInfo = null;
+                            }
                             return otaMainLoop(evt_reboot_mode, ota.updateRebootMode, false, new ModeSetHookCallback(){
                                 @Override
                                 public void otaModeSetSuccessCallback() {
@@ -1116,7 +1120,7 @@ public class WSOTAUtil{
                         ota.timeout = timerStart(ota.tailTimeout, new TimeoutCallback(){
                             public void onTimeout(){
                                 ota_write_char(Arrays.copyOfRange(ota.frimData,
-                                        ota.frimSize - ota.mtu,
+                                        Math.max(0, ota.frimSize - (ota.mtu - 3)),
                                         ota.frimSize), 0);
                             }
                         });
@@ -1545,6 +1549,7 @@ public class WSOTAUtil{
         Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();//one shot: its thread ends after this run
                 if(callback.isValid) callback.onTimeout();
             }
         }, timeout);
@@ -1633,6 +1638,7 @@ public class WSOTAUtil{
                         List<BluetoothGattDescriptor> descriptors = characteristic.getDescriptors();
                         if (descriptors != null && descriptors.size() > 0) {
                             for (BluetoothGattDescriptor descriptor : descriptors) {
+                                if (!descriptor.getUuid().toString().equals("00002902-0000-1000-8000-00805f9b34fb")) continue;
                                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                                 ota.gatt.writeDescriptor(descriptor);
                                 try {
