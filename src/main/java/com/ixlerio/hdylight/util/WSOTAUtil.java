@@ -160,7 +160,7 @@ public class WSOTAUtil{
     public static void onConnectBoot() {
         //扫描到目标设备后重新连接
         bluetoothAdapter.getBluetoothLeScanner().stopScan(scanOTACallback);
-       otaMainLoop("user_connect", ota.context, ota.device);
+       otaMainLoop(evt_user_connect, ota.context, ota.device);
     }
     //********************************************内部扫描接口*********************************************//
     private static BluetoothDevice oldDevice;
@@ -637,7 +637,7 @@ public class WSOTAUtil{
                     ota.gatt.requestMtu(247);
                     ota.timeout = timerStart(4000, new TimeoutCallback() {
                         public void onTimeout() {
-                            otaMainLoop("mtu_exchange", 23);
+                            otaMainLoop(evt_mtu_exchange, 23);
                         }
                     });
                     break;
@@ -647,7 +647,6 @@ public class WSOTAUtil{
                     if (ota.state != 4) {
                         Log.d(tag, "非预期的事件：" + event + " " + ota.state);
                         Log.d(tag, "当前状态：" + ota.state);
-                        int nowstate=ota.state;
                         return null;
                     }
                     ota.mtu = (int) args[0];
@@ -1130,16 +1129,15 @@ public class WSOTAUtil{
                 }
 
                 case evt_notify_value:{
-                    byte[] data=null;
-                    data=((byte[])args[0]);
+                    byte[] data=(byte[])args[0];
                     int opcode=u16(data,0);
                     if(opcode==ota.opcode+1) {
                         timerStop(ota.timeout);
                         ota.timeout = null;
-                        return otaMainLoop(evt_cmd_complete ,new Object[]{(data)});
+                        return otaMainLoop(evt_cmd_complete, data);
                     }
                     else if(opcode==CMD_CODE_TX_REPORT) {
-                        return otaMainLoop(evt_report, new Object[]{(data)});
+                        return otaMainLoop(evt_report, data);
                     }
                     break;
                 }
@@ -1178,9 +1176,7 @@ public class WSOTAUtil{
                                     ota.abortUpdate = true;
                                     return;
                                 }
-                                if(ota.state == 12) {
-                                    ota.updating = true;
-                                }else ota.updating = true;
+                                ota.updating = true;
                             }
 
                             @Override
@@ -1253,7 +1249,7 @@ public class WSOTAUtil{
         }
     }
 
-    private static Object leScanCallback;
+    private static ScanCallback leScanCallback;
     private static BluetoothLeScanner leScanner;
 
     public static DeviceInfo parseScanRecord(BluetoothDevice device, byte[] scanRecord) {
@@ -1685,7 +1681,7 @@ public class WSOTAUtil{
                     data += " " + Integer.toHexString(b);
                 }
                 System.out.println(data);
-                otaMainLoop(evt_notify_value, new Object[]{(characteristic.getValue())});
+                otaMainLoop(evt_notify_value, characteristic.getValue());
             }
             else{
                 //若不是ota通知的广播则回调给外部
@@ -1768,19 +1764,17 @@ public class WSOTAUtil{
                 System.out.println("onScanFailed : 0x" + Integer.toHexString(errorCode));
             }
         };
-        ScanSettings scanSettings = null;
-
-        scanSettings = new ScanSettings.Builder()
+        ScanSettings scanSettings = new ScanSettings.Builder()
                 .setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
                 .setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
                 .build();
 
-        leScanner.startScan(null, scanSettings, (ScanCallback)leScanCallback);
+        leScanner.startScan(null, scanSettings, leScanCallback);
     }
     public static void scanStop(){
         if(leScanCallback != null){
             BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-            mBluetoothAdapter.getBluetoothLeScanner().stopScan((ScanCallback)leScanCallback);
+            mBluetoothAdapter.getBluetoothLeScanner().stopScan(leScanCallback);
             leScanCallback = null;
         }
     }
