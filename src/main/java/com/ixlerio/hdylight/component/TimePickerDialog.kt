@@ -33,7 +33,7 @@ import kotlin.jvm.internal.Ref
  * hour and min, hides the dialog and calls onConfirmed; Close and the backdrop only hide it.
  */
 @Composable
-fun TimePickerDialog(hour: MutableState<Int>, min: MutableState<Int>, dragVisible: MutableState<Boolean>, onConfirmed: () -> Unit) {
+fun TimePickerDialog(hour: MutableState<Int>, min: MutableState<Int>, isShowTimePicker: MutableState<Boolean>, onConfirmed: () -> Unit) {
     val hours = remember { Array(24) { "%02d".format(it) } }
     val mins = remember { Array(60) { "%02d".format(it) } }
     val hourY = remember { Ref.FloatRef() }
@@ -45,7 +45,7 @@ fun TimePickerDialog(hour: MutableState<Int>, min: MutableState<Int>, dragVisibl
             modifier = Modifier
                 .fillMaxSize()
                 .background(Color(0x88000000))
-                .clickable { dragVisible.value = false })
+                .clickable { isShowTimePicker.value = false })
         Column(
             modifier = Modifier
                 .size(ResizeUtil.getInstance().getWidth(345f), ResizeUtil.getInstance().getWidth(300f))
@@ -79,12 +79,12 @@ fun TimePickerDialog(hour: MutableState<Int>, min: MutableState<Int>, dragVisibl
             }
             Row(horizontalArrangement = Arrangement.spacedBy(ResizeUtil.getInstance().getWidth(25f))) {
                 DialogButton(stringResource(R.string.close), Color(0xFFEBEBEB), Color(0xFF333333)) {
-                    dragVisible.value = false
+                    isShowTimePicker.value = false
                 }
                 DialogButton(stringResource(R.string.confirm), Color(0xFFDA24FF), Color.White) {
                     hour.value = selectHour.element.value
                     min.value = selectMin.element.value
-                    dragVisible.value = false
+                    isShowTimePicker.value = false
                     onConfirmed()
                 }
             }

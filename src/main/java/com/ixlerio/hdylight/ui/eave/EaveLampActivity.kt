@@ -85,7 +85,7 @@ class EaveLampActivity : ComponentActivity() {
                         TimePickerDialog(
                             timeViewModel.openHour,
                             timeViewModel.openMin,
-                            dragVisible = timeViewModel.isShowTimePicker,
+                            isShowTimePicker = timeViewModel.isShowTimePicker,
                             onConfirmed = {
                                 timeViewModel.sendTimeOpenLight()
                             },
@@ -94,7 +94,7 @@ class EaveLampActivity : ComponentActivity() {
                         TimePickerDialog(
                             timeViewModel.closeHour,
                             timeViewModel.closeMin,
-                            dragVisible = timeViewModel.isShowTimePicker,
+                            isShowTimePicker = timeViewModel.isShowTimePicker,
                             onConfirmed = {
                                 timeViewModel.sendTimeCloseLight()
                             },
@@ -175,7 +175,6 @@ class EaveLampActivity : ComponentActivity() {
                     IconButton {
                         toHomeActivity()
                     }
-                    // 2. Spacer
                     Spacer(modifier = Modifier.weight(1f))
 
                     Column(
@@ -212,7 +211,6 @@ class EaveLampActivity : ComponentActivity() {
                             )
                         }
                     }
-                    // 5. Spacer
                     Spacer(modifier = Modifier.weight(1f))
                     IconButton(
                         iconRes = R.mipmap.setting_bt,

@@ -258,7 +258,7 @@ class LampFullTimerEditActivity : BaseActivity(){
                         progressWidth = 220f,
                         progressHeight = 44f,
                         imageId = R.mipmap.brightness_icon,
-                        progress = remember(key1 = timerModel.brightteness) { mutableStateOf(timerModel.brightteness) },
+                        progress = remember(key1 = timerModel.brightness) { mutableStateOf(timerModel.brightness) },
                         onProgress = { _, value -> viewModel.brightnessChanged(value) }
                     )
                 }
@@ -420,7 +420,7 @@ class LampFullTimerEditActivity : BaseActivity(){
      */
     @Preview(device = Devices.DEFAULT,showSystemUi = false,showBackground = true)
     @Composable
-    fun ScanPagePreview(){
+    fun LampFullTimerEditPagePreview(){
         LightTheme {
             Spacer(modifier = Modifier
                 .fillMaxSize()

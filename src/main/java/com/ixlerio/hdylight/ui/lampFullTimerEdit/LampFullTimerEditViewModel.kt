@@ -25,7 +25,7 @@ data class LampTimerModel(
     val blue: Int = 255,
     val colorTemperature: Int = 0,
     val scene: Int = 0,
-    val brightteness: Int = 50,
+    val brightness: Int = 50,
     val lightEffectType: Int = 0,
     val musicId: Int = 0,
     val volume: Int = 50,
@@ -68,7 +68,7 @@ class LampFullTimerEditViewModel {
         update { it.copy(scene = index) }
     }
 
-    fun brightnessChanged(value: Int) = update { it.copy(brightteness = value) }
+    fun brightnessChanged(value: Int) = update { it.copy(brightness = value) }
     fun lightEffectSelected(index: Int) = update { it.copy(lightEffectType = index) }
     fun musicSelected(index: Int) = update { it.copy(musicId = index) }
     fun volumeChanged(value: Int) = update { it.copy(volume = value) }
@@ -88,7 +88,7 @@ class LampFullTimerEditViewModel {
         BleDeviceUtil.instance.send(
             BleDeviceUtil.CMD_TIMER,
             if (t.enable) 1 else 0, t.hour, t.minute, durationMinArray[t.durationMin].toInt(), t.colorType,
-            *light, t.brightteness, t.lightEffectType, t.musicId, t.volume, t.days
+            *light, t.brightness, t.lightEffectType, t.musicId, t.volume, t.days
         )
     }
 

@@ -5,7 +5,7 @@ package com.ixlerio.hdylight.ui.lamp.view
  */
 class ItemContentTypeLookup(private val contentType: (Any) -> Any?,
                             private val items:Array<out Any>): (Int) -> Any? {
-    override fun invoke(p1:Int): Any? {
-        return contentType(items[p1])
+    override fun invoke(index: Int): Any? {
+        return contentType(items[index])
     }
 }

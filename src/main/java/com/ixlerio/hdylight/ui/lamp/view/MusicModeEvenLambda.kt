@@ -9,6 +9,6 @@ internal class MusicModeEvenLambda(
 ) : Function0<Unit> {
     override fun invoke() {
         // Each row holds two modes, so row 3 selects mode 6.
-        viewModel.onChangMusicMode(index * 2)
+        viewModel.onChangeMusicMode(index * 2)
     }
 }

@@ -9,6 +9,6 @@ internal class MusicModeOddLambda(
 ) : Function0<Unit> {
     override fun invoke() {
         // Second slot of the row, so row 3 selects mode 7 and never overlaps an even mode.
-        viewModel.onChangMusicMode(index * 2 + 1)
+        viewModel.onChangeMusicMode(index * 2 + 1)
     }
 }

@@ -285,9 +285,9 @@ fun MusicPage(model: MusicViewModel = remember { MusicViewModel() }) {
                     // length in milliseconds before seeking. For example, 25 on a 240000 ms track
                     // seeks to 60000 ms. Dividing by 100f keeps the arithmetic in floats until the
                     // final toInt, so small percentages do not become 0.
-                    MusicProgressView(model.musicProgress, onScroll = { speedProgress ->
+                    MusicProgressView(model.musicProgress, onScroll = { percent ->
                         val seekProgress =
-                            (speedProgress / 100f * model.musicTime.value.toFloat()).toInt()
+                            (percent / 100f * model.musicTime.value.toFloat()).toInt()
                         MediaPlayerMusicUtil.getInstance().seekTo(seekProgress)
                     })
                     Row(

@@ -304,8 +304,8 @@ fun Scene2Page(
                             bottomMargin = ResizeUtil.getInstance().getWidth(86f),
                             imageId = R.mipmap.speed_icon,
                             progress = model.speed
-                        ) { current, value ->
-                            model.updateSpeed(current, value)
+                        ) { type, value ->
+                            model.updateSpeed(type, value)
                         }
 
                         ProgressBar(
@@ -314,8 +314,8 @@ fun Scene2Page(
                             bottomMargin = ResizeUtil.getInstance().getWidth(86f),
                             imageId = R.mipmap.brightness_icon,
                             progress = model.brightness,
-                            onProgress = { current, value ->
-                                model.updateBrightness(current, value)
+                            onProgress = { type, value ->
+                                model.updateBrightness(type, value)
                             })
 
                     }

@@ -62,7 +62,7 @@ fun Scene4Page(model: Scene4ViewModel = remember {Scene4ViewModel()}) {
         items(arrayOf(0)) { _ ->
             // Scenes are laid out four per row; selected icons follow the normal ones in sceneIcons.
             // index is a value per scene, so each click reports its own scene.
-            model.scenes.forEachIndexed { index, it ->
+            model.scenes.forEachIndexed { index, scene ->
                 // A Row starts only at every fourth scene and draws that scene plus up to three
                 // after it. The other iterations only advance index. For example, with 6 scenes,
                 // rows start at 0 and 4, and the second row draws scenes 4 and 5.
@@ -105,10 +105,10 @@ fun Scene4Page(model: Scene4ViewModel = remember {Scene4ViewModel()}) {
                                     .size(ResizeUtil.getInstance().getWidth(60f)),
                             )
 
-                            // it is the string resource id of the scene at index. The other
+                            // scene is the string resource id of the scene at index. The other
                             // columns read model.scenes at their own offset for the same reason.
                             Text(
-                                text = stringResource(id = it),
+                                text = stringResource(id = scene),
                                 modifier = Modifier
                                     .padding(top = ResizeUtil.getInstance().getWidth(10f))
                                     .fillMaxWidth(),

@@ -61,7 +61,7 @@ class MusicViewModel {
         musics.addAll(player.loadMusics())
     }
 
-    fun onChangMusicMode(mode: Int) {
+    fun onChangeMusicMode(mode: Int) {
         selectMusicMode.value = mode
         BleDeviceUtil.instance.send(BleDeviceUtil.CMD_MUSIC_MODE, mode)
     }
