@@ -26,13 +26,13 @@ class HourDragHandler(
                 if (selectHour.element.value == -1) selectHour.element.value = hours.size -1
                 // Subtract one row instead of resetting, so leftover distance carries over. If
                 // 43dp is 100px, a total of 130 selects one row and keeps 30.
-                hourY.element -= ResizeUtil.getInstance().getDpToPx(43f).toFloat()
+                hourY.element -= ResizeUtil.getInstance().getDpToPx(43f)
             }
             hourY.element < -ResizeUtil.getInstance().getDpToPx(43f) -> {
                 // 向上拖过一行，选择下一项（循环）
                 selectHour.element.value += 1
                 if (selectHour.element.value == hours.size) selectHour.element.value = 0
-                hourY.element += ResizeUtil.getInstance().getDpToPx(43f).toFloat()
+                hourY.element += ResizeUtil.getInstance().getDpToPx(43f)
             }
         }
     }

@@ -25,14 +25,14 @@ class MinuteDragHandler(
                 if (selectMin.element.value == -1) selectMin.element.value = mins.size -1
                 // Subtract one row instead of resetting, so leftover distance carries over. If
                 // 43dp is 100px, a total of 130 selects one row and keeps 30.
-                minY.element -= ResizeUtil.getInstance().getDpToPx(43f).toFloat()
+                minY.element -= ResizeUtil.getInstance().getDpToPx(43f)
             }
             minY.element < -ResizeUtil.getInstance().getDpToPx(43f) -> {
                 // 向上拖过一行，选择下一项（循环）
 
                 selectMin.element.value += 1
                 if (selectMin.element.value == mins.size) selectMin.element.value = 0
-                minY.element += ResizeUtil.getInstance().getDpToPx(43f).toFloat()
+                minY.element += ResizeUtil.getInstance().getDpToPx(43f)
             }
         }
     }

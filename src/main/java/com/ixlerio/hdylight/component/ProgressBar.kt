@@ -58,7 +58,7 @@ fun ProgressButtonBar(
     pbColor: Color = Color.White,
     imageId: Int = R.mipmap.brightness_icon,
     progress: MutableState<Int> = remember { mutableStateOf(50) },
-    onProgress: (type: String, index: Int) -> Unit,
+    onProgress: (type: String, value: Int) -> Unit,
 ) {
     // The outer size must fit a 44-unit button plus 10 units of spacing on each side of the bar.
     // In the preview, 54 + 150 + 54 = 258 along the main axis.
@@ -111,7 +111,7 @@ fun ProgressButtonBar(
                         .size(ResizeUtil.getInstance().getWidth(44f))
                 )
             }
-            ProgressBar(direction = direction, width = progressWidth, height = progressHeight, bgColor = bgColor, pbColor = pbColor, imageId = imageId, progress = progress, onProgress = { type, index -> onProgress(type, index) })
+            ProgressBar(direction = direction, width = progressWidth, height = progressHeight, bgColor = bgColor, pbColor = pbColor, imageId = imageId, progress = progress, onProgress = onProgress)
             // 减1按钮
             if (isShowButton) {
                 Box (
@@ -182,7 +182,7 @@ fun ProgressButtonBar(
                 )
             }
 
-            ProgressBar(direction = direction, width = progressWidth, height = progressHeight, bgColor = bgColor, pbColor = pbColor, imageId = imageId, progress = progress, onProgress = { type, index -> onProgress(type, index) })
+            ProgressBar(direction = direction, width = progressWidth, height = progressHeight, bgColor = bgColor, pbColor = pbColor, imageId = imageId, progress = progress, onProgress = onProgress)
 
             // 加1按钮
             if (isShowButton) {
@@ -236,7 +236,7 @@ fun ProgressBar(
     pbColor: Color = Color.White,
     imageId: Int = R.mipmap.brightness_icon,
     progress: MutableState<Int> = remember { mutableStateOf(50) },
-    onProgress: (type: String, index: Int) -> Unit,
+    onProgress: (type: String, value: Int) -> Unit,
 ) {
     val layoutModifier = Modifier
         // 边距

@@ -42,8 +42,8 @@ fun RingIlluminationPicker(
     // Initial flag position, in ResizeUtil width units: the centre is 115, the track radius is 115
     // * 4/5 = 92, and 23 is half the 46-wide flag. That gives x = 115 + 92 - 23 = 184 and y = 115
     // - 23 = 92, the right-hand point of the track.
-    var offsetX = remember { mutableStateOf(ResizeUtil.getInstance().getWidth(184f)) }
-    var offsetY = remember { mutableStateOf(ResizeUtil.getInstance().getWidth(92f)) }
+    val offsetX = remember { mutableStateOf(ResizeUtil.getInstance().getWidth(184f)) }
+    val offsetY = remember { mutableStateOf(ResizeUtil.getInstance().getWidth(92f)) }
     Box(
         modifier = Modifier
             .padding(startMargin, topMargin, endMargin, bottomMargin)

@@ -47,7 +47,7 @@ fun WeekPickerDialog(selectWeeks: MutableState<Int>,isShowWeekPicker: MutableSta
         stringResource(R.string.thursday),stringResource(R.string.friday),
         stringResource(R.string.saturday),stringResource(R.string.sunday))
     // Bit mask of selected days: bit i is set when weeks[i] is selected
-    var selectWeek = remember {
+    val selectWeek = remember {
         // Holds the draft mask, copied from selectWeeks only on first composition. Taps edit this
         // copy, so the caller's value stays unchanged until Confirm.
         mutableStateOf(selectWeeks.value)

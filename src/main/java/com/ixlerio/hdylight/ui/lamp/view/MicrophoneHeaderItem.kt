@@ -22,27 +22,22 @@ import com.ixlerio.hdylight.ui.lamp.viewModel.MusicViewModel
  */
 @Composable
 fun LazyItemScope.MicrophoneHeaderItem(index:Int,items: Array<out Any>,viewModel:MusicViewModel) {
-    // items[index] must hold an Int, or this cast throws.
-    val item = items[index] as Int
-    val itemView = @Composable{
-        Text(
-            stringResource(R.string.transform_lighting_effects_according_to_music_rhythm),
-            modifier = Modifier.padding(start = ResizeUtil.instance.getWidth(16f),
-                top = ResizeUtil.instance.getWidth(18f),
-                end = ResizeUtil.instance.getWidth(16f)
-            ).fillMaxWidth(),
-            color = Color(0xFF999999),
-            fontSize = ResizeUtil.instance.getTextSize(16f),
-            textAlign = TextAlign.Center
-        )
+    Text(
+        stringResource(R.string.transform_lighting_effects_according_to_music_rhythm),
+        modifier = Modifier.padding(start = ResizeUtil.instance.getWidth(16f),
+            top = ResizeUtil.instance.getWidth(18f),
+            end = ResizeUtil.instance.getWidth(16f)
+        ).fillMaxWidth(),
+        color = Color(0xFF999999),
+        fontSize = ResizeUtil.instance.getTextSize(16f),
+        textAlign = TextAlign.Center
+    )
 
-        // The two unnamed 0.dp values fill the third and fourth parameters by position. Width and
-        // height are equal, so the view is square.
-        MicrophoneView(strokeWidth = ResizeUtil.instance.getWidth(20f),
-            outerCircleRadius = ResizeUtil.instance.getWidth(77f),
-            0.dp, 0.dp, width = ResizeUtil.instance.getWidth(220f),
-            height = ResizeUtil.instance.getWidth(220f),
-            microphoneValue = viewModel.micValue)
-    }
-    itemView()
+    // The two unnamed 0.dp values fill the third and fourth parameters by position. Width and
+    // height are equal, so the view is square.
+    MicrophoneView(strokeWidth = ResizeUtil.instance.getWidth(20f),
+        outerCircleRadius = ResizeUtil.instance.getWidth(77f),
+        0.dp, 0.dp, width = ResizeUtil.instance.getWidth(220f),
+        height = ResizeUtil.instance.getWidth(220f),
+        microphoneValue = viewModel.micValue)
 }

@@ -27,53 +27,49 @@ import com.ixlerio.hdylight.ui.lamp.viewModel.MusicViewModel
  */
 @Composable
 fun LazyItemScope.MusicListItem(index:Int,items: Array<out Any>,viewModel:MusicViewModel){
-    val item = items[index] as Int
-    val itemView = @Composable{
-        viewModel.musics.forEachIndexed{ i,song->
-            val index = i + 1
-            // The top gap appears once, only before the first row.
-            if (i == 0) {
-                Spacer(modifier = Modifier.height(ResizeUtil.instance.getWidth(10f)))
-            }
-            Row(modifier = Modifier
-                .fillMaxWidth()
-                .background(
-                    color = if (viewModel.selectSongIndex.value == i) Color(0xFFDA24FF) else Color.Transparent,
-                    shape = RoundedCornerShape(ResizeUtil.instance.getWidth(10f))
-                )
-                .clickable {
-                    // Passes the zero-based position in viewModel.musics.
-                    viewModel.playMusic(i)
-                }, verticalAlignment = Alignment.CenterVertically) {
+    viewModel.musics.forEachIndexed{ i,song->
+        val number = i + 1
+        // The top gap appears once, only before the first row.
+        if (i == 0) {
+            Spacer(modifier = Modifier.height(ResizeUtil.instance.getWidth(10f)))
+        }
+        Row(modifier = Modifier
+            .fillMaxWidth()
+            .background(
+                color = if (viewModel.selectSongIndex.value == i) Color(0xFFDA24FF) else Color.Transparent,
+                shape = RoundedCornerShape(ResizeUtil.instance.getWidth(10f))
+            )
+            .clickable {
+                // Passes the zero-based position in viewModel.musics.
+                viewModel.playMusic(i)
+            }, verticalAlignment = Alignment.CenterVertically) {
+            Text(
+                number.toString(),
+                modifier = Modifier.padding(start = ResizeUtil.instance.getWidth(10f)),
+                color = Color.White,
+                fontSize = ResizeUtil.instance.getTextSize(20f)
+            )
+            Column(
+                modifier = Modifier.padding(
+                    start = ResizeUtil.instance.getWidth(10f),
+                    bottom = ResizeUtil.instance.getWidth(10f),
+                    top = 0.dp,end = ResizeUtil.instance.getWidth(10f)
+                ),
+                verticalArrangement = Arrangement.Top,
+                horizontalAlignment = Alignment.Start
+            ){
                 Text(
-                    index.toString(),
-                    modifier = Modifier.padding(start = ResizeUtil.instance.getWidth(10f)),
+                    text = song.title,
                     color = Color.White,
-                    fontSize = ResizeUtil.instance.getTextSize(20f)
+                    fontSize = ResizeUtil.instance.getTextSize(17f),
                 )
-                Column(
-                    modifier = Modifier.padding(
-                        start = ResizeUtil.instance.getWidth(10f),
-                        bottom = ResizeUtil.instance.getWidth(10f),
-                        top = 0.dp,end = ResizeUtil.instance.getWidth(10f)
-                    ),
-                    verticalArrangement = Arrangement.Top,
-                    horizontalAlignment = Alignment.Start
-                ){
-                    Text(
-                        text = song.title,
-                        color = Color.White,
-                        fontSize = ResizeUtil.instance.getTextSize(17f),
-                    )
-                    // The subtitle reads artist-album, joined with no spaces.
-                    Text(
-                        text = song.artist + "-" +song.album,
-                        color = Color(0xFF999999),
-                        fontSize = ResizeUtil.instance.getTextSize(12f),
-                    )
-                }
+                // The subtitle reads artist-album, joined with no spaces.
+                Text(
+                    text = song.artist + "-" +song.album,
+                    color = Color(0xFF999999),
+                    fontSize = ResizeUtil.instance.getTextSize(12f),
+                )
             }
         }
     }
-    itemView()
 }

@@ -30,59 +30,55 @@ class MusicModeItemContent(
     private val musicModes: Array<String>,
 ) {
     /**
-     * Every size goes through ResizeUtil.getInstance()!!, so composing before that instance exists
-     * throws a NullPointerException.
+     * Every size goes through ResizeUtil.getInstance(), so the list scales with the screen width.
      */
     @Composable
     operator fun LazyItemScope.invoke(index: Int) {
-        // The element at index must be an Int; anything else, including null, fails the cast and
-        // throws.
-        val item = items[index] as Int
         Text(
             text = stringResource(R.string.transform_lighting_effects_according_to_music_rhythm),
-            Modifier.padding(start = ResizeUtil.getInstance()!!.getWidth(16f)  ,  top = ResizeUtil.getInstance()!!.getWidth(18f)  ,  end = ResizeUtil.getInstance()!!.getWidth(16f)),
+            Modifier.padding(start = ResizeUtil.getInstance().getWidth(16f)  ,  top = ResizeUtil.getInstance().getWidth(18f)  ,  end = ResizeUtil.getInstance().getWidth(16f)),
             color = Color(0xFF999999) ,
-            fontSize = ResizeUtil.getInstance()!!.getTextSize(16f) ,
+            fontSize = ResizeUtil.getInstance().getTextSize(16f) ,
         )
-        // Row index2 holds modes index2*2 and index2*2+1, so musicModes needs at least twice as
+        // Each row holds modes row*2 and row*2+1, so musicModes needs at least twice as
         // many entries as musicModesIcon; e.g. 3 icons use modes 0..5, and a shorter array throws.
-        for ((index2 ,
+        for ((row ,
             icon ,
             ) in musicModesIcon.withIndex()) {
             Row(
                 modifier= Modifier
                     .padding(
-                        start = ResizeUtil.getInstance()!!.getWidth(20f),
-                        top = ResizeUtil.getInstance()!!.getWidth(20f),
-                        end = ResizeUtil.getInstance()!!.getWidth(20f)
+                        start = ResizeUtil.getInstance().getWidth(20f),
+                        top = ResizeUtil.getInstance().getWidth(20f),
+                        end = ResizeUtil.getInstance().getWidth(20f)
                     ) ,
                 horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Top,
             ){
-                // Highlighted when selectMusicMode equals index2*2; the click passes the row index,
+                // Highlighted when selectMusicMode equals row*2; the click passes the row index,
                 // which MusicModeEvenLambda turns into that mode index (row 2 selects mode 4).
                 Row(
                     modifier= Modifier
                         .padding(
-                            end = ResizeUtil.getInstance()!!.getWidth(21f)
+                            end = ResizeUtil.getInstance().getWidth(21f)
                         )
                         .size(
-                            width = ResizeUtil.getInstance()!!.getWidth(156f),
-                            height = ResizeUtil.getInstance()!!.getWidth(60f)
+                            width = ResizeUtil.getInstance().getWidth(156f),
+                            height = ResizeUtil.getInstance().getWidth(60f)
                         )
-                        .background(if (viewModel.selectMusicMode.value==index2*2) Color(0xFFDA24FF) else Color(0xFF454545),
-                            shape = RoundedCornerShape(ResizeUtil.getInstance()!!.getWidth(10f),)   )
-                        .clickable(onClick = MusicModeEvenLambda(viewModel, index2))
+                        .background(if (viewModel.selectMusicMode.value==row*2) Color(0xFFDA24FF) else Color(0xFF454545),
+                            shape = RoundedCornerShape(ResizeUtil.getInstance().getWidth(10f),)   )
+                        .clickable(onClick = MusicModeEvenLambda(viewModel, row))
                     ,
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically,
                 ){
                     Text(
-                        text=musicModes[index2*2],
+                        text=musicModes[row*2],
                         Modifier.padding(
-                            start = ResizeUtil.getInstance()!!.getWidth(10f)),
+                            start = ResizeUtil.getInstance().getWidth(10f)),
                         color=Color(0xFFFFFFFF),
-                        fontSize= ResizeUtil.getInstance()!!.getTextSize(14f)
+                        fontSize= ResizeUtil.getInstance().getTextSize(14f)
                     )
                     // The weighted spacer pushes the icon to the right edge of the fixed 156-wide
                     // button.
@@ -92,33 +88,33 @@ class MusicModeItemContent(
                         contentDescription = null,
                         modifier= Modifier
                             .padding(
-                                top = ResizeUtil.getInstance()!!.getWidth(5f),
-                                end = ResizeUtil.getInstance()!!.getWidth(10f),
-                                bottom = ResizeUtil.getInstance()!!.getWidth(5f)
+                                top = ResizeUtil.getInstance().getWidth(5f),
+                                end = ResizeUtil.getInstance().getWidth(10f),
+                                bottom = ResizeUtil.getInstance().getWidth(5f)
                             ),
                     )
                 }
-                // Second button is mode index2*2+1; MusicModeOddLambda turns the row index into it.
+                // Second button is mode row*2+1; MusicModeOddLambda turns the row index into it.
                 // Both buttons in a row draw the same icon.
                 Row(
                     modifier= Modifier
                         .size(
-                            width = ResizeUtil.getInstance()!!.getWidth(156f),
-                            height = ResizeUtil.getInstance()!!.getWidth(60f)
+                            width = ResizeUtil.getInstance().getWidth(156f),
+                            height = ResizeUtil.getInstance().getWidth(60f)
                         )
-                        .background(if (viewModel.selectMusicMode.value==(index2*2)+1) Color(0xFFDA24FF) else Color(0xFF454545),
-                            shape = RoundedCornerShape(ResizeUtil.getInstance()!!.getWidth(10f),)   )
-                        .clickable(onClick = MusicModeOddLambda(viewModel, index2))
+                        .background(if (viewModel.selectMusicMode.value==(row*2)+1) Color(0xFFDA24FF) else Color(0xFF454545),
+                            shape = RoundedCornerShape(ResizeUtil.getInstance().getWidth(10f),)   )
+                        .clickable(onClick = MusicModeOddLambda(viewModel, row))
                     ,
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.CenterVertically,
                 ){
                     Text(
-                        text=musicModes[(index2*2)+1],
+                        text=musicModes[(row*2)+1],
                         Modifier.padding(
-                            start = ResizeUtil.getInstance()!!.getWidth(10f)),
+                            start = ResizeUtil.getInstance().getWidth(10f)),
                         color=Color(0xFFFFFFFF),
-                        fontSize= ResizeUtil.getInstance()!!.getTextSize(14f)
+                        fontSize= ResizeUtil.getInstance().getTextSize(14f)
                     )
                     Spacer(modifier = Modifier.weight(1f))
                     Image(
@@ -126,9 +122,9 @@ class MusicModeItemContent(
                         contentDescription = null,
                         modifier= Modifier
                             .padding(
-                                top = ResizeUtil.getInstance()!!.getWidth(5f),
-                                end = ResizeUtil.getInstance()!!.getWidth(10f),
-                                bottom = ResizeUtil.getInstance()!!.getWidth(5f)
+                                top = ResizeUtil.getInstance().getWidth(5f),
+                                end = ResizeUtil.getInstance().getWidth(10f),
+                                bottom = ResizeUtil.getInstance().getWidth(5f)
                             ),
                     )
                 }
@@ -136,7 +132,7 @@ class MusicModeItemContent(
         }
         // Slider progress and its state are passed to the view model unchanged.
         ProgressBar(height = 43f,
-            startMargin = ResizeUtil.getInstance()!!.getWidth(20f), topMargin = ResizeUtil.getInstance()!!.getWidth(20f),
+            startMargin = ResizeUtil.getInstance().getWidth(20f), topMargin = ResizeUtil.getInstance().getWidth(20f),
             imageId = R.mipmap.sensitivity_icon,//需要显示的滑块图片
             onProgress = MusicSensitivityLambda(viewModel))
     }
