@@ -1504,9 +1504,9 @@ public class WSOTAUtil{
         ret |= (u8(data, pos + 2) << 8);
         return ret | u8(data, pos + 3);
     }
-    private static int crc16_ccitt(byte abyte0, int crc)
+    private static int crc16_ccitt(byte value, int crc)
     {
-        int i = 0xFF & abyte0;
+        int i = 0xFF & value;
         int j = (crc >> 8 ^ i) & 0xffff;
         crc = ((crc & 0xffff) << 4) ^ (j >> 4) * 4129;
         crc &= 0xffff;
